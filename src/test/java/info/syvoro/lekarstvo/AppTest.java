@@ -1,0 +1,83 @@
+package info.syvoro.lekarstvo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    static final List<String> NAMES = Arrays.asList("Нурофен", "Ибупрофен", "МИГ 400", "Ибупрофен-Акрихин",
+            "Парацетамол", "Панадол", "Аспирин", "Амоксициллин", "Флемоксин Солютаб", "Но-шпа", "Лоратадин",
+            "Сбор успокоительный");
+
+    /** main as the launcher starts it: action MAIN, no extras. */
+    static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), main.class);
+        return Robolectric.buildActivity(main.class, intent).setup().get();
+    }
+
+    /** Starts what 'from' started last, as the system would. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void click(Activity a, String text) {
+        find(a.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> rows(Activity a, int listId) {
+        return rows((ListView) a.findViewById(listId));
+    }
+
+    static List<String> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add((String) adapter.getItem(i));
+        return rows;
+    }
+
+    /** A fresh install: main hands on to the rules, which are accepted; returns the main that follows. */
+    static Activity accepted() throws Exception {
+        Activity pravilo = next(launch());
+        click(pravilo, "Принимаю");
+        return next(pravilo);
+    }
+
+    @Test
+    public void mainListsTheShippedDrugs() throws Exception {
+        assertEquals(NAMES, rows(accepted(), R.id.listView));
+    }
+}
