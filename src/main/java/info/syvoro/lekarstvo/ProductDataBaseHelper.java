@@ -278,9 +278,9 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
                 this.kolvo = cursor.getInt(cursor.getColumnIndex(KOLVO));
             }
             cursor.close();
-            // The old file is released before deleteDatabase removes it and copies the new one.
-            // The flag above is already true, so the saved marks are applied during that copy.
-            db.close();
+            // db stays open: SQLiteOpenHelper still stamps the new version on it and ends its
+            // transaction. The flag above is already true, so the saved marks are applied during
+            // the copy that deleteDatabase makes.
             System.out.println("количество - " + this.kolvo + "; размер массива - " + this.namerusMassiv.size());
             deleteDatabase();
             Log.w("база удалена", "база удалена");

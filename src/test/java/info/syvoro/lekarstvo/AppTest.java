@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,5 +81,41 @@ public class AppTest {
     @Test
     public void mainListsTheShippedDrugs() throws Exception {
         assertEquals(NAMES, rows(accepted(), R.id.listView));
+    }
+
+    static SQLiteDatabase db() {
+        return SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("lekar.sqlitelekar.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    static String query(String sql) {
+        SQLiteDatabase db = db();
+        Cursor c = db.rawQuery(sql, null);
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext()) rows.add(c.getString(0));
+        c.close();
+        db.close();
+        return String.join(",", rows);
+    }
+
+    static void exec(String sql) {
+        SQLiteDatabase db = db();
+        db.execSQL(sql);
+        db.close();
+    }
+
+    @Test
+    public void versionRiseReplacesTheFileKeepingFavouritesAndRating() throws Exception {
+        accepted();
+        exec("UPDATE lekarstvo SET isbran = 1 WHERE namerus IN ('Нурофен', 'Но-шпа')");
+        exec("UPDATE user SET ozenka = 1, kolvo = 7");
+        exec("UPDATE lekarstvo SET namerus = 'Старое' WHERE namerus = 'Аспирин'");
+        exec("PRAGMA user_version = 14");
+        Activity main = launch();
+        assertFalse(main.isFinishing());
+        assertEquals(NAMES, rows(main, R.id.listView));
+        assertEquals("Нурофен,Но-шпа", query("SELECT namerus FROM lekarstvo WHERE isbran = 1"));
+        assertEquals("1,1,0,8", query("SELECT ozenka || ',' || da || ',' || net || ',' || kolvo FROM user"));
+        assertEquals("15", query("PRAGMA user_version"));
     }
 }
