@@ -79,12 +79,13 @@ public class main extends AppCompatActivity {
         myDataBase.close();
         ProductHelper.close();
 
-        // finish() does not leave onCreate. The rating check, the launch counter update and the
-        // list loading below still run for this instance.
+        // While the rules are not accepted, main only hands on to pravilo: this start is not
+        // counted and nothing is loaded.
         if (da == 0) {
             Intent intent = new Intent(this, pravilo.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         //-------------------------------------------Оценка приложения-------------------------------------------------------------------------------
@@ -171,6 +172,15 @@ public class main extends AppCompatActivity {
                 adapter.getFilter().filter(s);
             }
         });
+
+        // The text typed before leaving main comes back from the next screen; the launcher passes
+        // none.
+        String textEdit = getIntent().getStringExtra("text_edit");
+
+        if (textEdit != null && textEdit.length() > 0) {
+
+            Edtext.setText(textEdit);
+        }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

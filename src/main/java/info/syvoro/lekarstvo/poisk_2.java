@@ -50,7 +50,7 @@ public class poisk_2 extends AppCompatActivity {
         // getExtras() returns null when the intent has no extras. product_name may be absent,
         // leaving nameLekar null.
         nameLekar = extras.getString("product_name");
-        otkudaLekar = extras.getString("otkuda");
+        otkudaLekar = extras.getString("otkuda", "");
 
 
         ProductHelper = new ProductDataBaseHelper(this);
@@ -182,8 +182,7 @@ public class poisk_2 extends AppCompatActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // A switch on a null String throws NullPointerException, so every caller must pass
-            // otkuda.
+            // Callers that pass no otkuda get "", which goes back to main.
             switch (otkudaLekar) {
 
                 // Goes back to lekar with the product it came from.

@@ -4,12 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -55,9 +62,72 @@ public class AppTest {
         return null;
     }
 
+    /** Presses the view showing this text on the screen, or on the dialog shown last when a is null. */
     static void click(Activity a, String text) {
-        find(a.getWindow().getDecorView(), text).performClick();
+        Dialog dialog = a == null ? ShadowAlertDialog.getLatestAlertDialog() : null;
+        find((a == null ? dialog.getWindow() : a.getWindow()).getDecorView(), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.editText)).setText(text);
+    }
+
+    /** Waits for the list's filter, which runs on its own thread, to show these rows. */
+    static void awaitRows(Activity a, int listId, String... expected) throws InterruptedException {
+        List<String> want = Arrays.asList(expected);
+        for (int i = 0; i < 500 && !want.equals(rows(a, listId)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(want, rows(a, listId));
+    }
+
+    static void tap(Activity a, int listId, String row) {
+        ListView list = a.findViewById(listId);
+        int i = rows(list).indexOf(row);
+        assertTrue(row, i >= 0);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Back key, then the screen it started. */
+    static Activity back(Activity a) throws Exception {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        return next(a);
+    }
+
+    /** Picks the item in the screen's options menu, then returns the screen it started. */
+    static Activity via(Activity a, int itemId) throws Exception {
+        select(a, itemId);
+        return next(a);
+    }
+
+    /** Picks the item if the screen's options menu holds it. */
+    static boolean select(Activity a, int itemId) {
+        Menu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        MenuItem item = menu.findItem(itemId);
+        if (item != null) a.onOptionsItemSelected(item);
+        return item != null;
+    }
+
+    static Activity card(Activity main, String name) throws Exception {
+        tap(main, R.id.listView, name);
+        return next(main);
+    }
+
+    /** The text of the ACTION_SEND text/plain inside the chooser that a started. */
+    static String shared(Activity a) {
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " text/plain", send.getAction() + " " + send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     static List<String> rows(Activity a, int listId) {
