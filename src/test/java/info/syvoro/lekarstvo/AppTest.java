@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -62,10 +60,13 @@ public class AppTest {
         return null;
     }
 
-    /** Presses the view showing this text on the screen, or on the dialog shown last when a is null. */
     static void click(Activity a, String text) {
-        Dialog dialog = a == null ? ShadowAlertDialog.getLatestAlertDialog() : null;
-        find((a == null ? dialog.getWindow() : a.getWindow()).getDecorView(), text).performClick();
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Presses the view showing this text. */
+    static void click(View screen, String text) {
+        find(screen, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -168,18 +169,18 @@ public class AppTest {
         return String.join(",", rows);
     }
 
-    static void exec(String sql) {
+    static void exec(String sql, Object... args) {
         SQLiteDatabase db = db();
-        db.execSQL(sql);
+        db.execSQL(sql, args);
         db.close();
     }
 
     @Test
     public void versionRiseReplacesTheFileKeepingFavouritesAndRating() throws Exception {
         accepted();
-        exec("UPDATE lekarstvo SET isbran = 1 WHERE namerus IN ('Нурофен', 'Но-шпа')");
-        exec("UPDATE user SET ozenka = 1, kolvo = 7");
-        exec("UPDATE lekarstvo SET namerus = 'Старое' WHERE namerus = 'Аспирин'");
+        exec("UPDATE lekarstvo SET isbran = 1 WHERE namerus IN (?, ?)", "Нурофен", "Но-шпа");
+        exec("UPDATE user SET ozenka = ?, kolvo = ?", 1, 7);
+        exec("UPDATE lekarstvo SET namerus = ? WHERE namerus = ?", "Старое", "Аспирин");
         exec("PRAGMA user_version = 14");
         Activity main = launch();
         assertFalse(main.isFinishing());

@@ -34,7 +34,7 @@ public class ScreensTest {
         assertNull(shadowOf(rules).getNextStartedActivity());
         assertEquals("0,1,0", query("SELECT da || ',' || net || ',' || kolvo FROM user"));
         // A user who keeps declining is neither counted nor asked for a rating.
-        exec("UPDATE user SET kolvo = 30");
+        exec("UPDATE user SET kolvo = ?", 30);
         rules = next(launch());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("30", query("SELECT kolvo FROM user"));
@@ -66,7 +66,7 @@ public class ScreensTest {
     public void startsAreCountedAndTheRatingIsAskedOnceAfterTwenty() throws Exception {
         accepted();
         assertEquals("1", query("SELECT kolvo FROM user"));
-        exec("UPDATE user SET kolvo = 20");
+        exec("UPDATE user SET kolvo = ?", 20);
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Activity main = launch();
@@ -114,16 +114,17 @@ public class ScreensTest {
     @Test
     public void favouritesAreListedRemovedAndOpened() throws Exception {
         Activity main = accepted();
-        exec("UPDATE lekarstvo SET isbran = 1 WHERE namerus IN ('Нурофен', 'Но-шпа')");
+        exec("UPDATE lekarstvo SET isbran = 1 WHERE namerus IN (?, ?)", "Нурофен", "Но-шпа");
         Activity favourites = via(main, R.id.action_but_isbran);
         assertEquals(Arrays.asList("Нурофен", "Но-шпа"), rows(favourites, R.id.listView3));
         tap(favourites, R.id.listView3, "Нурофен");
-        assertEquals("Что делать?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        click(null, "удалить");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Что делать?", shadowOf(dialog).getTitle());
+        click(dialog.getWindow().getDecorView(), "удалить");
         favourites = next(favourites);
         assertEquals(Arrays.asList("Но-шпа"), rows(favourites, R.id.listView3));
         tap(favourites, R.id.listView3, "Но-шпа");
-        click(null, "открыть");
+        click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "открыть");
         Activity card = next(favourites);
         assertEquals("Но-шпа", text(card, R.id.textView));
         favourites = back(card);
