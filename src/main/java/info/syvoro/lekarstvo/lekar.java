@@ -406,6 +406,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 onClickReklama();
                 return super.onOptionsItemSelected(item);
 
+            case R.id.action_but_podelit_pril:
+                PodelitPril();
+                return super.onOptionsItemSelected(item);
+
             case R.id.action_but_main:
                 onClickGlavnoe();
                 return super.onOptionsItemSelected(item);

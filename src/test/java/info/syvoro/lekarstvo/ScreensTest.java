@@ -276,7 +276,7 @@ public class ScreensTest {
     public void menusAndButtonsGoWhereTheirHandlersSay() throws Exception {
         accepted();
         assertEquals("-,poisk_2>main,poisk_mkb,isbran,reklama,share,exit", menu("main"));
-        assertEquals("main,poisk_2>main,poisk_mkb,isbran,reklama,none,exit", menu("lekar"));
+        assertEquals("main,poisk_2>main,poisk_mkb,isbran,reklama,share,exit", menu("lekar"));
         assertEquals("main,poisk_2>main,poisk_mkb,isbran,reklama,share,exit", menu("analog"));
         assertEquals("main,poisk_2>main,poisk_mkb,-,reklama,share,exit", menu("isbran"));
         assertEquals("poisk_2>main,exit", buttons("main", "Поиск по веществу", "Выход"));
