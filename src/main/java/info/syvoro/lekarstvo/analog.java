@@ -140,8 +140,8 @@ public class analog extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
-        // Returns true for every key code, so keys other than Back are consumed here too.
-        return true;
+        // Back is consumed here; other keys go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

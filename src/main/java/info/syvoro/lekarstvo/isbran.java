@@ -130,8 +130,8 @@ public class isbran extends AppCompatActivity {
             namerusMassiv.clear();
             finish();
         }
-        // Returns true for every key code, so keys other than Back are consumed too.
-        return true;
+        // Back is consumed here; other keys go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

@@ -373,8 +373,8 @@ protected void onCreate(Bundle savedInstanceState) {
             }
                              lekar.this.finish();
     }
-        // True is returned for every key code, so no key reaches the default handling.
-        return true;
+        // Back is consumed here; other keys go on to the default handling.
+        return keycode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keycode, event);
     }
 
 @Override

@@ -72,8 +72,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 int intIndex = desvesh.indexOf(deleteskobki);
                 if (intIndex != -1) {
                     // intIndex-1 also drops the character before '('. Example: "Ibuprofen (gel)"
-                    // gives "Ibuprofen".
-                    desvesh2 = desvesh.substring(0,intIndex-1);
+                    // gives "Ibuprofen"; a leading '(' gives "".
+                    desvesh2 = desvesh.substring(0,Math.max(intIndex-1, 0));
                 }
 
                 // Both lists are appended together, keeping their indices aligned.
@@ -160,8 +160,8 @@ protected void onCreate(Bundle savedInstanceState) {
             lekar_mkb.this.finish();
 
         }
-        // True is returned for every key code, so other keys are swallowed too.
-        return true;
+        // Back is consumed here; other keys go on to the default handling.
+        return keycode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keycode, event);
     }
 
 // кнопка ВОЗВРАТ

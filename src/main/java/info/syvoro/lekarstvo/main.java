@@ -1,6 +1,7 @@
 package info.syvoro.lekarstvo;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -374,9 +375,12 @@ public class main extends AppCompatActivity {
                 myDataBase.close();
                 ProductHelper.close();
 
-                // startActivity throws ActivityNotFoundException if no app handles market: links.
+                // With no app for market: links the store is not opened; the grade is kept.
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=info.syvoro.lekarstvo"));
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         builder.show();

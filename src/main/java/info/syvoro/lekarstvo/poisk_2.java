@@ -210,7 +210,7 @@ public class poisk_2 extends AppCompatActivity {
                 }
             }
         }
-        // Returns true for every key, so other keys never reach super.
-        return true;
+        // Back is consumed here; other keys go on to super.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -145,7 +145,7 @@ public class poisk_mkb extends AppCompatActivity {
             namerusMassiv.clear();
             finish();
         }
-        // Returns true for every key, so keys other than Back are consumed too.
-        return true;
+        // Back is consumed here; other keys go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

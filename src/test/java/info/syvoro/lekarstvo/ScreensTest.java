@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Each screen's jobs, run from main as the launcher starts it, moving by the intents the app sends. */
@@ -80,6 +82,13 @@ public class ScreensTest {
         launch();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("23", query("SELECT kolvo FROM user"));
+        // With no app for store links the grade is still kept and main stays up.
+        exec("UPDATE user SET ozenka = ?", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main = launch();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("1", query("SELECT ozenka FROM user"));
+        assertFalse(main.isFinishing());
     }
 
     static String buttons(Activity card) {
@@ -195,6 +204,10 @@ public class ScreensTest {
         assertEquals(headache, rows(drugs, R.id.listView));
         mkb = back(drugs);
         assertTrue(mkb instanceof poisk_mkb);
+        // A substance that is all in brackets leaves nothing to show for that drug.
+        exec("UPDATE lekarstvo SET desvesh = ? WHERE namerus = ?", "(Acetylsalicylic acid)", "Аспирин");
+        tap(mkb, R.id.listView, "R51 Головная боль");
+        assertEquals(headache.subList(0, 5), rows(next(mkb), R.id.listView));
         assertTrue(back(mkb) instanceof main);
     }
 
@@ -286,5 +299,11 @@ public class ScreensTest {
         assertEquals("main,exit", buttons("poisk_2", "Назад", "Выход"));
         assertEquals("main,exit", buttons("poisk_mkb", "Назад", "Выход"));
         assertEquals("poisk_mkb,exit", buttons("lekar_mkb", "Назад", "Выход"));
+        // Keys other than Back, such as volume, are left to the system.
+        for (String name : new String[] {"lekar", "isbran"}) {
+            Activity a = screen(name);
+            assertFalse(name, a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+            assertEquals("none", went(a));
+        }
     }
 }
