@@ -44,9 +44,9 @@ public class analog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analog);
         // список аналогов
-        ListView l = (ListView) findViewById(R.id.listView2);
+        ListView l = findViewById(R.id.listView2);
         // реклама
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         RemoveAds.Zero();
         // Получение данных о лекарстве

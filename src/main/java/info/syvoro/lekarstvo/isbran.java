@@ -37,7 +37,7 @@ public class isbran extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_isbran);
         // список избранного
-        ListView l = (ListView)findViewById(R.id.listView3);
+        ListView l = findViewById(R.id.listView3);
         // получаем список избранное
         ProductHelper = new ProductDataBaseHelper(this);
         // The helper is closed right after reading, so the dialog below opens a new one.

@@ -93,10 +93,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // The starting intent must carry extras, because getExtras() is used directly. nameMKB is
         // only needed to return to lekar_mkb.
-        nameMKB = (String) getIntent().getExtras().getString("nameMKB");
+        nameMKB = getIntent().getExtras().getString("nameMKB");
 
-        otkudaLekar = (String) getIntent().getExtras().getString("otkuda");
-        textEdit = (String) getIntent().getExtras().getString("text_edit");
+        otkudaLekar = getIntent().getExtras().getString("otkuda");
+        textEdit = getIntent().getExtras().getString("text_edit");
 
         // Stays empty when no row matches, so the cost view is blank and sharing leaves the cost
         // out.
@@ -116,11 +116,11 @@ protected void onCreate(Bundle savedInstanceState) {
 
             if (cursorr.getString(cursorr.getColumnIndex(ProductHelper.NAMERUS)).equals(nameLekar)) {
 
-                destext = (String) cursorr.getString(cursorr.getColumnIndex(ProductHelper.DESVESH));
-                farmgruppa = (String) cursorr.getString(cursorr.getColumnIndex(ProductHelper.FARMGRUPPA));
-                tekst = (String) cursorr.getString(cursorr.getColumnIndex(ProductHelper.SOSTAV));
-                mkbdes = (String) cursorr.getString(cursorr.getColumnIndex(ProductHelper.MKB));
-                stoimost = (String) cursorr.getString(cursorr.getColumnIndex(ProductHelper.STOIMOST));
+                destext = cursorr.getString(cursorr.getColumnIndex(ProductHelper.DESVESH));
+                farmgruppa = cursorr.getString(cursorr.getColumnIndex(ProductHelper.FARMGRUPPA));
+                tekst = cursorr.getString(cursorr.getColumnIndex(ProductHelper.SOSTAV));
+                mkbdes = cursorr.getString(cursorr.getColumnIndex(ProductHelper.MKB));
+                stoimost = cursorr.getString(cursorr.getColumnIndex(ProductHelper.STOIMOST));
 
                 Integer isbranintry = cursorr.getInt(cursorr.getColumnIndex(ProductHelper.ISBRAN));
 
@@ -160,7 +160,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // count is used.
         while(cursor3.moveToNext()) {
 
-            String tekstor = (String) cursor3.getString(cursor3.getColumnIndex(ProductHelper.DESVESH));
+            String tekstor = cursor3.getString(cursor3.getColumnIndex(ProductHelper.DESVESH));
             String tekstor2 = tekstor.replace("*","");
             String tekstor3;
 
@@ -174,8 +174,8 @@ protected void onCreate(Bundle savedInstanceState) {
             // other breaks the match.
             if (desvesh.equals(tekstor3)) {
 
-                String stoim = (String) cursor3.getString(cursor3.getColumnIndex(ProductHelper.STOIMOST));
-                String sost = (String) cursor3.getString(cursor3.getColumnIndex(ProductHelper.SOSTAV));
+                String stoim = cursor3.getString(cursor3.getColumnIndex(ProductHelper.STOIMOST));
+                String sost = cursor3.getString(cursor3.getColumnIndex(ProductHelper.SOSTAV));
 
 // учитываем только записи, где есть стоимость или состав
                 if (stoim.length() > 1 || sost.length() > 1) {
@@ -442,7 +442,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
-        String shapovidlar = (String) getString(R.string.text_pril);
+        String shapovidlar = getString(R.string.text_pril);
 
         String mnn = "Название лекарства: \n" + nameLekar + "\n\n";
         String dejstv = "Действующее вещество: \n" + desvesh + "\n\n";
@@ -463,7 +463,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
-        String text = (String) getString(R.string.text_pril);
+        String text = getString(R.string.text_pril);
 
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setType("text/plain");

@@ -45,9 +45,9 @@ protected void onCreate(Bundle savedInstanceState) {
         Edtext = findViewById(R.id.editText);
 
         // text_mkb must be present, because contains() is called with it.
-        nameMKB = (String) getIntent().getExtras().getString("text_mkb");
-        textEdit = (String) getIntent().getExtras().getString("text_edit");
-        otkudaLekar = (String) getIntent().getExtras().getString("otkuda");
+        nameMKB = getIntent().getExtras().getString("text_mkb");
+        textEdit = getIntent().getExtras().getString("text_edit");
+        otkudaLekar = getIntent().getExtras().getString("otkuda");
 
         ProductHelper = new ProductDataBaseHelper(this);
         myDataBase = ProductHelper.openDataBase();
@@ -57,14 +57,14 @@ protected void onCreate(Bundle savedInstanceState) {
 
         while (cursorr.moveToNext()){
 
-            String mkdes = (String) cursorr.getString(cursorr.getColumnIndex(ProductHelper.MKB));
+            String mkdes = cursorr.getString(cursorr.getColumnIndex(ProductHelper.MKB));
             String mkdes2 = mkdes.replace("*","");
 
             // This is a substring match, so a short value also matches longer entries.
             if (mkdes2.contains(nameMKB)) {
 
-                String naim = (String) cursorr.getString(cursorr.getColumnIndex(ProductHelper.NAMERUS));
-                String desvesh = (String) cursorr.getString(cursorr.getColumnIndex(ProductHelper.DESVESH));
+                String naim = cursorr.getString(cursorr.getColumnIndex(ProductHelper.NAMERUS));
+                String desvesh = cursorr.getString(cursorr.getColumnIndex(ProductHelper.DESVESH));
                 desvesh= desvesh.replace("*","");
 
                 String desvesh2 = desvesh;

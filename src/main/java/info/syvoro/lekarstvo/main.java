@@ -52,11 +52,11 @@ public class main extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final ListView listView = (ListView) super.findViewById(R.id.listView);
-        Edtext = (EditText) super.findViewById(R.id.editText);
+        final ListView listView = super.findViewById(R.id.listView);
+        Edtext = super.findViewById(R.id.editText);
         setTitle(R.string.title_activity_main);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         AdRequest request = new AdRequest.Builder()
                 .build();
@@ -190,7 +190,7 @@ public class main extends AppCompatActivity {
                 int item_position = 0;
                 Intent intent = new Intent(main.this, lekar.class);
 
-                String click = (String) ((TextView) itemClicked).getText().toString();
+                String click = ((TextView) itemClicked).getText().toString();
                 // Picks the first entry with equal text, so duplicates resolve to the earliest
                 // one. If nothing matches, item_position stays 0.
                 for (int i = 0; i < namerusMassiv.size(); i++) {

@@ -43,8 +43,8 @@ public class poisk_2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poisk_2);
-        final ListView listView = (ListView) super.findViewById(R.id.listView);
-        Edtext = (EditText) super.findViewById(R.id.editText);
+        final ListView listView = super.findViewById(R.id.listView);
+        Edtext = super.findViewById(R.id.editText);
 
         Bundle extras = getIntent().getExtras();
         // getExtras() returns null when the intent has no extras. product_name may be absent,
@@ -115,7 +115,7 @@ public class poisk_2 extends AppCompatActivity {
                 int item_position = 0;
                 Intent intent = new Intent(poisk_2.this, lekar.class);
 
-                String click = (String) ((TextView) itemClicked).getText().toString();
+                String click = ((TextView) itemClicked).getText().toString();
                 // Matched by shown text because filtered positions differ from the list. With
                 // identical rows, the first one wins.
                 for (int i = 0; i < obsheeMassiv.size(); i++) {

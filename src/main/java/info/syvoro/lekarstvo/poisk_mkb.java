@@ -36,8 +36,8 @@ public class poisk_mkb extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poisk_mkb);
-        final ListView listView = (ListView) super.findViewById(R.id.listView);
-        Edtext = (EditText) super.findViewById(R.id.editText);
+        final ListView listView = super.findViewById(R.id.listView);
+        Edtext = super.findViewById(R.id.editText);
 
 
         ProductHelper = new ProductDataBaseHelper(this);
@@ -82,7 +82,7 @@ public class poisk_mkb extends AppCompatActivity {
 
                 Intent intent = new Intent(poisk_mkb.this, lekar_mkb.class);
 
-                String click = (String) ((TextView) itemClicked).getText().toString();
+                String click = ((TextView) itemClicked).getText().toString();
 
                 int l2 = click.length();
 

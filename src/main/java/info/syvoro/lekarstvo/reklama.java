@@ -19,7 +19,7 @@ public class reklama extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reklama);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         AdRequest request = new AdRequest.Builder()
                 .build();
