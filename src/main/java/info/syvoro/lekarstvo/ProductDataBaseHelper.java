@@ -85,11 +85,10 @@ public class ProductDataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
         try {
             DB_PATH = myContext.getDatabasePath(DB_NAME).getPath();
-            String myPath = DB_PATH;
-            Log.w("путь к базе, check", myPath);
+            Log.w("путь к базе, check", DB_PATH);
             // Used as an existence probe: a missing file raises SQLException, which leaves checkDB
             // null.
-            checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+            checkDB = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLException e) {
             // база еще не существует
         }

@@ -96,8 +96,7 @@ public class analog extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // получаем выбранное лекарство
                 Intent intent = new Intent(analog.this, lekar.class);
-                TextView textView = (TextView) view;
-                String text = textView.getText().toString();
+                String text = ((TextView) view).getText().toString();
                 // The tapped row is found by its text, and the first equal entry wins. pos stays 0
                 // if nothing matches.
                 int pos = 0;

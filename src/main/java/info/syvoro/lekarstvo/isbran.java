@@ -58,8 +58,7 @@ public class isbran extends AppCompatActivity {
         l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView textView = (TextView) view;
-                String text = textView.getText().toString();
+                String text = ((TextView) view).getText().toString();
                 int pos = 0;
                 // The row is found by its shown text, and the first equal entry wins. pos stays 0
                 // if nothing matches.

@@ -140,11 +140,10 @@ protected void onCreate(Bundle savedInstanceState) {
 // перед выводом убираем '*'
         String destext2 = destext.replace("*","");
 // убираем текст в скобках
-        String deleteskobki = "(";
         // Example: "Ibuprofen* (gel)" becomes "Ibuprofen (gel)", then desvesh is "Ibuprofen " with
         // the trailing space kept. The second scan cuts its values the same way, so the two
         // compare equal.
-        int intIndex = destext2.indexOf(deleteskobki);
+        int intIndex = destext2.indexOf("(");
         if (intIndex != -1) {
             desvesh = destext2.substring(0,intIndex);
         } else desvesh = destext2;
@@ -164,8 +163,7 @@ protected void onCreate(Bundle savedInstanceState) {
             String tekstor2 = tekstor.replace("*","");
             String tekstor3;
 
-            String shtabasdes = "(";
-            int intIndex2 = tekstor2.indexOf(shtabasdes);
+            int intIndex2 = tekstor2.indexOf("(");
             if (intIndex2 != -1) {
                 tekstor3 = tekstor2.substring(0,intIndex2);
             } else tekstor3 = tekstor2;
@@ -442,8 +440,6 @@ protected void onCreate(Bundle savedInstanceState) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
-        String shapovidlar = getString(R.string.text_pril);
-
         String mnn = "Название лекарства: \n" + nameLekar + "\n\n";
         String dejstv = "Действующее вещество: \n" + desvesh + "\n\n";
         String fgroupp = "Фармгруппа: \n" + farmgruppa + "\n\n";
@@ -454,7 +450,7 @@ protected void onCreate(Bundle savedInstanceState) {
         if (farmgruppa.length() >1) text = text + fgroupp;
         if (stoimost.length() >1) text = text + stoimostt;
 
-        intent.putExtra(Intent.EXTRA_TEXT, mnn +text+ shapovidlar);
+        intent.putExtra(Intent.EXTRA_TEXT, mnn +text+ getString(R.string.text_pril));
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getString(R.string.podelit_stat)));
     }
@@ -463,9 +459,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
-        String text = getString(R.string.text_pril);
-
-        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.text_pril));
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getString(R.string.podelit_pril)));
     }

@@ -68,8 +68,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 desvesh= desvesh.replace("*","");
 
                 String desvesh2 = desvesh;
-                String deleteskobki = "(";
-                int intIndex = desvesh.indexOf(deleteskobki);
+                int intIndex = desvesh.indexOf("(");
                 if (intIndex != -1) {
                     // intIndex-1 also drops the character before '('. Example: "Ibuprofen (gel)"
                     // gives "Ibuprofen"; a leading '(' gives "".

@@ -141,10 +141,8 @@ public class main extends AppCompatActivity {
         while (cursor.moveToNext()) {
             String nameRus = cursor.getString(cursor.getColumnIndex(ProductHelper.NAMERUS));
 
-            int l = nameRus.length();
-
             // Names of 60 or more characters are never listed.
-            if (l < 60) {
+            if (nameRus.length() < 60) {
 
                 namerusMassiv.add(nameRus);
 
@@ -202,8 +200,7 @@ public class main extends AppCompatActivity {
                 intent.putExtra("product_name", namerusMassiv.get(item_position));
                 intent.putExtra("otkuda", "main");
                 // The current search text is passed on so the next screen can put it back.
-                String str = Edtext.getText().toString();
-                intent.putExtra("text_edit", str);
+                intent.putExtra("text_edit", Edtext.getText().toString());
                 namerusMassiv.clear();
                 startActivity(intent);
                 finish();
@@ -268,8 +265,7 @@ public class main extends AppCompatActivity {
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        String text_pril = super.getString(R.string.text_pril);
-        intent.putExtra(Intent.EXTRA_TEXT, text_pril);
+        intent.putExtra(Intent.EXTRA_TEXT, super.getString(R.string.text_pril));
         intent.setType("text/plain");
 
         startActivity(Intent.createChooser(intent,  super.getString(R.string.podelit_pril)));

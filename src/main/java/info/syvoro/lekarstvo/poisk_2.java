@@ -73,12 +73,9 @@ public class poisk_2 extends AppCompatActivity {
 
             }
 
-            int l = DesVesh.length();
-            int l2 = nameRus.length();
-
             // Rows with a substance of 2 characters or fewer, or a trade name of 60 or more, are
             // dropped from both lists.
-            if (l > 2 && l2 < 60) {
+            if (DesVesh.length() > 2 && nameRus.length() < 60) {
 
                 namerusMassiv.add(nameRus);
                 DesVesh = DesVesh + " (" + nameRus + ")";
@@ -126,8 +123,7 @@ public class poisk_2 extends AppCompatActivity {
                 }
                 intent.putExtra("product_name", namerusMassiv.get(item_position));
                 intent.putExtra("otkuda", "poisk_2");
-                String str = Edtext.getText().toString();
-                intent.putExtra("text_edit", str);
+                intent.putExtra("text_edit", Edtext.getText().toString());
                 namerusMassiv.clear();
                 obsheeMassiv.clear();
                 startActivity(intent);
@@ -138,8 +134,7 @@ public class poisk_2 extends AppCompatActivity {
 
 
         // Set after the watcher is attached, so setText runs the filter at once.
-        Bundle extras2 = getIntent().getExtras();
-        String textEdit = extras2.getString("text_edit");
+        String textEdit = extras.getString("text_edit");
         Log.d("textEdit = ", textEdit);
 
         if (textEdit != null && textEdit.length() > 0) {

@@ -84,20 +84,16 @@ public class poisk_mkb extends AppCompatActivity {
 
                 String click = ((TextView) itemClicked).getText().toString();
 
-                int l2 = click.length();
-
-
                 // Lines of 12 or more characters are cut to their first 10. An 11-character line
                 // passes whole, while a 12-character line becomes 10.
-                if (l2 > 11) {
+                if (click.length() > 11) {
 
                     click = click.substring(0, 10);
                 }
 
                 intent.putExtra("text_mkb", click);
                 intent.putExtra("otkuda", "poisk_mkb");
-                String str = Edtext.getText().toString();
-                intent.putExtra("text_edit", str);
+                intent.putExtra("text_edit", Edtext.getText().toString());
                 namerusMassiv.clear();
                 startActivity(intent);
                 finish();
@@ -105,8 +101,7 @@ public class poisk_mkb extends AppCompatActivity {
         });
 
         // getExtras() is null when the intent has no extras. All starts shown here pass text_edit.
-        Bundle extras2 = getIntent().getExtras();
-        String textEdit = extras2.getString("text_edit");
+        String textEdit = getIntent().getExtras().getString("text_edit");
         Log.d("textEdit = ", textEdit);
 
         if (textEdit != null && textEdit.length() > 0) {
