@@ -44,7 +44,7 @@ public class analog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analog);
         // список аналогов
-        ListView l = findViewById(R.id.listView2);
+        ListView listView = findViewById(R.id.listView2);
         // реклама
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -90,8 +90,8 @@ public class analog extends AppCompatActivity {
         myDataBase.close();
         ProductHelper.close();
         adapter = new ArrayAdapter<>(this, R.layout.black_list_view, namerusMassiv);
-        l.setAdapter(adapter);
-        l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // получаем выбранное лекарство

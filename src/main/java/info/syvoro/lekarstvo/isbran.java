@@ -28,7 +28,7 @@ public class isbran extends AppCompatActivity {
     public SQLiteDatabase myDataBase;
     public ProductDataBaseHelper ProductHelper;
     public ArrayAdapter<String> adapter;
-    public String pos2;
+    public String nameLekar;
 
     public ArrayList<String> namerusMassiv = new ArrayList<>();
 
@@ -37,7 +37,7 @@ public class isbran extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_isbran);
         // список избранного
-        ListView l = findViewById(R.id.listView3);
+        ListView listView = findViewById(R.id.listView3);
         // получаем список избранное
         ProductHelper = new ProductDataBaseHelper(this);
         // The helper is closed right after reading, so the dialog below opens a new one.
@@ -54,8 +54,8 @@ public class isbran extends AppCompatActivity {
         myDataBase.close();
         ProductHelper.close();
         adapter = new ArrayAdapter<String>(this, R.layout.black_list_view, namerusMassiv);
-        l.setAdapter(adapter);
-        l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String text = ((TextView) view).getText().toString();
@@ -64,7 +64,7 @@ public class isbran extends AppCompatActivity {
                 // if nothing matches.
                 for (int i = 0; i < namerusMassiv.size(); i++) { if (text.equals(namerusMassiv.get(i))) { pos = i; break;    }   }
                 // Kept in a field so both dialog buttons can read it. Each new tap overwrites it.
-                pos2 = namerusMassiv.get(pos);
+                nameLekar = namerusMassiv.get(pos);
                 // удаляем или открываем лекарство
                 AlertDialog.Builder builder = new AlertDialog.Builder(isbran.this);
                 builder.setTitle("Что делать?");
@@ -79,7 +79,7 @@ public class isbran extends AppCompatActivity {
                                 ContentValues cv = new ContentValues();
                                 cv.put(ProductHelper.ISBRAN, 0);
                                 // Clears the mark on every row with this name, not just one.
-                                myDataBase.update(ProductHelper.TABLE_NAME, cv, ProductHelper.NAMERUS + "=?", new String[]{pos2});
+                                myDataBase.update(ProductHelper.TABLE_NAME, cv, ProductHelper.NAMERUS + "=?", new String[]{nameLekar});
                                 myDataBase.close();
                                 ProductHelper.close();
                                 // The screen restarts itself so the list is rebuilt from the
@@ -97,7 +97,7 @@ public class isbran extends AppCompatActivity {
                                 Intent intent = new Intent(isbran.this, lekar.class);
                                 // lekar receives the name as its lookup key, and "isbran" as where
                                 // it was opened from.
-                                intent.putExtra("product_name", pos2);
+                                intent.putExtra("product_name", nameLekar);
                                 intent.putExtra("otkuda", "isbran");
                                 namerusMassiv.clear();
                                 startActivity(intent);

@@ -46,7 +46,7 @@ public class lekar extends AppCompatActivity {
     public Button button2;
     public ImageButton imageButton;
 
-    ArrayList<String> namerusMassiv = new ArrayList<String>();
+    ArrayList<String> analogMassiv = new ArrayList<String>();
 
     public String nameLekar;
 
@@ -122,10 +122,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 mkbdes = cursorr.getString(cursorr.getColumnIndex(ProductHelper.MKB));
                 stoimost = cursorr.getString(cursorr.getColumnIndex(ProductHelper.STOIMOST));
 
-                Integer isbranintry = cursorr.getInt(cursorr.getColumnIndex(ProductHelper.ISBRAN));
+                Integer isBran = cursorr.getInt(cursorr.getColumnIndex(ProductHelper.ISBRAN));
 
               // ISBRAN 1 means the drug is already a favourite, so adding it again is not offered.
-              if (isbranintry == 1) {
+              if (isBran == 1) {
                   button.setEnabled(false);
               }
 
@@ -159,18 +159,18 @@ protected void onCreate(Bundle savedInstanceState) {
         // count is used.
         while(cursor3.moveToNext()) {
 
-            String tekstor = cursor3.getString(cursor3.getColumnIndex(ProductHelper.DESVESH));
-            String tekstor2 = tekstor.replace("*","");
-            String tekstor3;
+            String analogDestext = cursor3.getString(cursor3.getColumnIndex(ProductHelper.DESVESH));
+            String analogDestext2 = analogDestext.replace("*","");
+            String analogDesvesh;
 
-            int intIndex2 = tekstor2.indexOf("(");
+            int intIndex2 = analogDestext2.indexOf("(");
             if (intIndex2 != -1) {
-                tekstor3 = tekstor2.substring(0,intIndex2);
-            } else tekstor3 = tekstor2;
+                analogDesvesh = analogDestext2.substring(0,intIndex2);
+            } else analogDesvesh = analogDestext2;
 
             // Each value is normalized exactly like desvesh above. Changing one cut without the
             // other breaks the match.
-            if (desvesh.equals(tekstor3)) {
+            if (desvesh.equals(analogDesvesh)) {
 
                 String stoim = cursor3.getString(cursor3.getColumnIndex(ProductHelper.STOIMOST));
                 String sost = cursor3.getString(cursor3.getColumnIndex(ProductHelper.SOSTAV));
@@ -178,7 +178,7 @@ protected void onCreate(Bundle savedInstanceState) {
 // учитываем только записи, где есть стоимость или состав
                 if (stoim.length() > 1 || sost.length() > 1) {
                     // Only the size of the list matters, so the value stored is a placeholder.
-                    namerusMassiv.add("1");
+                    analogMassiv.add("1");
 
                     Log.w("stoim", stoim);
                     Log.w("sost", sost);
@@ -191,7 +191,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // The current drug is counted too when it has a cost or a composition. At least two
         // entries are therefore needed before an analog can exist.
-        if (namerusMassiv.size() < 2) button2.setEnabled(false);
+        if (analogMassiv.size() < 2) button2.setEnabled(false);
 
         textView3.setText(destext2);
         textView5.setText(farmgruppa);
@@ -246,7 +246,7 @@ protected void onCreate(Bundle savedInstanceState) {
     public void onClickReklama(){
 
         Intent intent4 = new Intent(lekar.this, reklama.class);
-        namerusMassiv.clear();
+        analogMassiv.clear();
 
         startActivity(intent4);
         lekar.this.finish();
@@ -440,7 +440,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
-        String mnn = "Название лекарства: \n" + nameLekar + "\n\n";
+        String nazvanie = "Название лекарства: \n" + nameLekar + "\n\n";
         String dejstv = "Действующее вещество: \n" + desvesh + "\n\n";
         String fgroupp = "Фармгруппа: \n" + farmgruppa + "\n\n";
         String stoimostt = "Стоимость: \n" + stoimost + "\n\n";
@@ -450,7 +450,7 @@ protected void onCreate(Bundle savedInstanceState) {
         if (farmgruppa.length() >1) text = text + fgroupp;
         if (stoimost.length() >1) text = text + stoimostt;
 
-        intent.putExtra(Intent.EXTRA_TEXT, mnn +text+ getString(R.string.text_pril));
+        intent.putExtra(Intent.EXTRA_TEXT, nazvanie +text+ getString(R.string.text_pril));
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getString(R.string.podelit_stat)));
     }

@@ -66,10 +66,10 @@ public class poisk_2 extends AppCompatActivity {
             // Example: DESVESH "Ibuprofen* (X)" becomes "Ibuprofen " with the trailing space kept.
             // With trade name "Y" the row reads "Ibuprofen  (Y)".
             DesVesh = DesVesh.replace("*", "");
-            int itemProbel = DesVesh.indexOf("(");
+            int intIndex = DesVesh.indexOf("(");
 
-            if (itemProbel != -1) {
-                DesVesh = DesVesh.substring(0, itemProbel);
+            if (intIndex != -1) {
+                DesVesh = DesVesh.substring(0, intIndex);
 
             }
 
